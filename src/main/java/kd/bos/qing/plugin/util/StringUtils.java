@@ -1,0 +1,12 @@
+package kd.bos.qing.plugin.util;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+
+	public static boolean isNotEmpty(String value) {
+		return !isEmpty(value);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform: a log, handed on to java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Log {
+	private final Logger logger;
+
+	Log(Logger logger) {
+		this.logger = logger;
+	}
+
+	public void info(String message) {
+		logger.info(message);
+	}
+
+	public void error(Throwable throwable) {
+		logger.log(Level.SEVERE, throwable.getMessage(), throwable);
+	}
+
+	public void error(String message, Throwable throwable) {
+		logger.log(Level.SEVERE, message, throwable);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: makes a Log for a class.
+package kd.bos.logging;
+
+import java.util.logging.Logger;
+
+public class LogFactory {
+	public static Log getLog(Class<?> type) {
+		return new Log(Logger.getLogger(type.getName()));
+	}
+}
