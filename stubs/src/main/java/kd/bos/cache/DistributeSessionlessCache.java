@@ -22,10 +22,4 @@ public class DistributeSessionlessCache {
 			typed.remove(key);
 		}
 	}
-
-	/**
-	 * Every entry is stored under a type, so a key given without one removes nothing.
-	 */
-	public void remove(String key) {
-	}
 }

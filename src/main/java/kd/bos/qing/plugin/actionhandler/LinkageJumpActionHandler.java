@@ -251,8 +251,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 					ResManager.loadKDString("单据联查出错", "billLinkageError", "bos-portal-plugin", new Object[0]),
 					e.getMessage());
 		} finally {
-			// Unlike customLink, this remove call is made without the session id.
-			cache.remove(cacheId);
+			cache.remove(RequestContext.get().getGlobalSessionId(), cacheId);
 		}
 
 
@@ -420,8 +419,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 					logger.error("foreignKeyMember:" + member, exception);
 				}
 			} else {
-				// Throws ClassCastException for a non-string, non-Long element such as an Integer.
-				linkQueryPkIds.add((Long) member);
+				linkQueryPkIds.add(((Number) member).longValue());
 			}
 		}
 		
