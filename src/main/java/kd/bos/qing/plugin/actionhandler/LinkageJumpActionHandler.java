@@ -318,13 +318,14 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 			String ctrKey, String formId, String appId, boolean fromEmbededDesigner) {
 		String pageId = jsonObject.getString(PAGE_ID);
 		String mserviceAppId = jsonObject.getString(APP_ID);
+		JSONArray keyMembers = null;
 		try {
 			// 如果定义插件那么走插件配置联查
 			Control control = view.getControl(ctrKey);
 			// A control implementing IQingAnalysis is fired locally. Any exception here is
 			// swallowed and falls through to the remote invoke below.
 			if(control instanceof IQingAnalysis) {
-				JSONArray keyMembers = getKeyMembers(linkageDataMap);
+				keyMembers = getKeyMembers(linkageDataMap);
 				List<String> linkQueryPkIds = toStringPkIds(keyMembers);
 				// 动态对象上设置pageCache特定标识
 				view.getPageCache().put(FIRE_QING_LINKAGE_BY_METHOD_INVOKE, "true");
@@ -337,7 +338,10 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 		
 		// 在表单上的动态对象的联查打开
 		try {
-				JSONArray keyMembers = getKeyMembers(linkageDataMap);
+				// 缓存的成员读后即删，已读出的不再重读
+				if (keyMembers == null) {
+					keyMembers = getKeyMembers(linkageDataMap);
+				}
 				// 统一以String类型传递动态表单的联查id
 				List<String> linkQueryPkIds = toStringPkIds(keyMembers);
 				Object[] paramList = new Object[] {linkQueryPkIds, view.getPageId(), formId, appId};
