@@ -51,7 +51,7 @@ public class QingUtil {
 		IFrameMessage message = new IFrameMessage();
 		message.setType(type);
 		message.setContent(content);
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });
 	}
 

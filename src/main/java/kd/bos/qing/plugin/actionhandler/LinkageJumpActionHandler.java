@@ -181,7 +181,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 				if (!temps.isEmpty()) {
 					for (Map.Entry<String, JSONObject> entry : temps.entrySet()) {
 						JSONObject customJsonObj = temps.get(entry.getKey());
-						CustomHyperParam customHyperParam = (CustomHyperParam) customJsonObj.toJavaObject(CustomHyperParam.class);
+						CustomHyperParam customHyperParam = customJsonObj.toJavaObject(CustomHyperParam.class);
 						params.put(entry.getKey(), customHyperParam);
 					}
 				}

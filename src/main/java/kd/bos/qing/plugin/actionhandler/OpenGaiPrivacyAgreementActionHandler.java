@@ -71,7 +71,7 @@ public class OpenGaiPrivacyAgreementActionHandler implements IQingActionHandler 
             result.put("userAgree",isUserAgree);
             result.put("pageId",pageId);
             message.setContent(result);
-            IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 			proxy.invokeControlMethod("iframeap", "postMessage", new Object[] { message });
         }
     }

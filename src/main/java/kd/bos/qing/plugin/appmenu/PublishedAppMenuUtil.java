@@ -154,7 +154,7 @@ public class PublishedAppMenuUtil {
             queryValue.add(appId);
         }
 
-        return (List<AppMenuInfo>)DB.query(DBRoute.qing, sql, queryValue.toArray(),
+        return DB.query(DBRoute.qing, sql, queryValue.toArray(),
                 new ResultSetHandler<List<AppMenuInfo>>() {
                     @Override
                     public List<AppMenuInfo> handle(ResultSet rs) throws SQLException {

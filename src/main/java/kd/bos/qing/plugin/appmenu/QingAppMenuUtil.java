@@ -151,7 +151,7 @@ public class QingAppMenuUtil {
             queryValue.add(appId);
         }
 
-        return (List<PublishAppMenuBO>)DB.query(DBRoute.qing, sql, queryValue.toArray(),
+        return DB.query(DBRoute.qing, sql, queryValue.toArray(),
                 new ResultSetHandler<List<PublishAppMenuBO>>() {
                     @Override
                     public List<PublishAppMenuBO> handle(ResultSet rs) throws SQLException {
