@@ -180,7 +180,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 				Map<String, JSONObject> temps = JSON.parseObject(sMap, Map.class);
 				if (!temps.isEmpty()) {
 					for (Map.Entry<String, JSONObject> entry : temps.entrySet()) {
-						JSONObject customJsonObj = temps.get(entry.getKey());
+						JSONObject customJsonObj = entry.getValue();
 						CustomHyperParam customHyperParam = customJsonObj.toJavaObject(CustomHyperParam.class);
 						params.put(entry.getKey(), customHyperParam);
 					}
@@ -407,7 +407,6 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 	private List<Long> toLongPkIds(JSONArray keyMembers) {
 		// 构造联查过滤需要的信息
 		List<Long> linkQueryPkIds = new ArrayList<>(10);
-		Long foreignKeyMemberLong;
 		// The type of the first element decides the parsing for all elements. String items that
 		// fail to parse are logged and skipped, and an empty array throws here.
 		Object member = keyMembers.get(0);
@@ -417,8 +416,7 @@ public class LinkageJumpActionHandler implements IQingActionHandler {
 			
 			if (isStringMember) {
 				try {
-					foreignKeyMemberLong = Long.valueOf((String) member);
-					linkQueryPkIds.add(foreignKeyMemberLong);
+					linkQueryPkIds.add(Long.valueOf((String) member));
 				} catch (NumberFormatException exception) {
 					logger.error("foreignKeyMember:" + member, exception);
 				}
